@@ -615,10 +615,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3:
-                renderer.drawScores(g);
+                renderer.paintScores(g);
                 break;
             case 4:
-                renderer.drawPause(g);
+                renderer.paintOptions(g);
                 break;
             case 5:
                 g.drawImage(renderer.canvas.uiBackground, renderer.toScreenX(0.0f),
@@ -633,10 +633,10 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                         renderer.toScreenY(-0.9f), 3);
                 break;
             case 6:
-                renderer.drawMainMenu(g);
+                renderer.paintGame(g);
                 break;
             case 8:
-                renderer.drawGame(g);
+                renderer.paintPuzzle(g);
                 renderer.canvas.startMusic();
                 break;
             case 9:
@@ -647,7 +647,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 10:
-                renderer.drawPuzzleMenu(g);
+                renderer.paintLevelSelect(g);
                 break;
             case 11:
                 g.drawImage(renderer.canvas.uiBackground, renderer.toScreenX(0.0f),
@@ -662,7 +662,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                         renderer.toScreenY(-0.9f), 3);
                 break;
             case 12:
-                renderer.drawLevelMenu(g);
+                renderer.paintIntro(g);
                 break;
             case 13:
                 g.drawImage(renderer.canvas.currentImage, renderer.toScreenX(0.0f),

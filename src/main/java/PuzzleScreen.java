@@ -695,17 +695,17 @@ public final class PuzzleScreen
             if(canvas.gridSize == 3 && (canvas.bestScores[0] > canvas.score || canvas.bestScores[0] == 0))
             {
                 canvas.bestScores[0] = canvas.score;
-                canvas.store.writeIntAt(canvas.score, 0);
+                canvas.store.saveIntAt(canvas.score, 0);
             }
             if(canvas.gridSize == 4 && (canvas.bestScores[1] > canvas.score || canvas.bestScores[1] == 0))
             {
                 canvas.bestScores[1] = canvas.score;
-                canvas.store.writeIntAt(canvas.score, 1);
+                canvas.store.saveIntAt(canvas.score, 1);
             }
             if(canvas.gridSize == 5 && (canvas.bestScores[2] > canvas.score || canvas.bestScores[2] == 0))
             {
                 canvas.bestScores[2] = canvas.score;
-                canvas.store.writeIntAt(canvas.score, 2);
+                canvas.store.saveIntAt(canvas.score, 2);
             }
         }
         g.drawImage(canvas.pauseImage, toScreenX(0.9F), toScreenY(-0.9F), 3);
