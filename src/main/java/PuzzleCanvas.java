@@ -636,8 +636,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 renderer.paintGame(g);
                 break;
             case 8:
-                renderer.paintPuzzle(g);
                 renderer.canvas.startMusic();
+                renderer.paintPuzzle(g);
                 break;
             case 9:
                 // State 9 draws nothing and waits 50 frames before game play (state 8) starts.
