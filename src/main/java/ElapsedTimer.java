@@ -3,7 +3,7 @@
  */
 public final class ElapsedTimer {
     /** The start time. */
-    private long startTime = 0L;
+    private long startTime = System.currentTimeMillis();
 
     /** The end time. */
     private long endTime = 0L;
@@ -20,8 +20,10 @@ public final class ElapsedTimer {
      * @return the long
      */
     public final long takeElapsed() {
-        // This always resets the count and returns 0, so every call reports no elapsed time.
-        elapsed = 0L;
+        // The milliseconds since the timer was made or since the previous call.
+        endTime = System.currentTimeMillis();
+        elapsed = endTime - startTime;
+        startTime = endTime;
 
         return elapsed;
     }
