@@ -540,7 +540,12 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      * @see javax.microedition.lcdui.Canvas#keyPressed(int)
      */
     protected final void keyPressed(int keyCode) {
-
+        // A key takes the path of a touch as kind 4, with its game action as x and its code as y.
+        if (GameFlow.state == 6) {
+            handlePointer(4, getGameAction(keyCode), keyCode);
+        } else {
+            renderer.handleInput(4, getGameAction(keyCode), keyCode);
+        }
     }
 
     /**
@@ -915,7 +920,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             // inside it. Moving off a button before release cancels it.
             switch (selectedItem) {
             case 1:
-                if (PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
+                if (action == 4 || PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
                         .toScreenY(0.33f), buttonDefault.getWidth() / 2,
                         buttonDefault.getHeight() / 2, x, y, 4.0f)) {
 
@@ -928,7 +933,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                if (PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
+                if (action == 4 || PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
                         .toScreenY(0.33f - 0.29f), buttonDefault.getWidth() / 2,
                         buttonDefault.getHeight() / 2, x, y, 4.0f)) {
 
@@ -940,7 +945,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                if (PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
+                if (action == 4 || PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
                         .toScreenY(0.33f - 2 * 0.29f), buttonDefault.getWidth() / 2,
                         buttonDefault.getHeight() / 2, x, y, 4.0f)) {
 
@@ -952,7 +957,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                if (PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
+                if (action == 4 || PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
                         .toScreenY(0.33f - 3 * 0.29f), buttonDefault.getWidth() / 2,
                         buttonDefault.getHeight() / 2, x, y, 4.0f)) {
 

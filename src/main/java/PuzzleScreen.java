@@ -216,8 +216,7 @@ public final class PuzzleScreen
                 }
                 if(pk == 4)
                 {
-                    // Down wraps from 3 back to 1. Up from 1 sets 4, a value the confirm switch
-                    // below has no case for.
+                    // Down wraps from 3 back to 1, and up from 1 to 3.
                     if(px == 6 || px == 56)
                     {
                         if(canvas.selectedItem < 3)
@@ -230,7 +229,7 @@ public final class PuzzleScreen
                         if(canvas.selectedItem > 1)
                             canvas.selectedItem--;
                         else
-                            canvas.selectedItem = 4;
+                            canvas.selectedItem = 3;
                     }
                     if(py == -7)
                     {
@@ -249,7 +248,7 @@ public final class PuzzleScreen
                         // Row y values are 0.33 - i * 0.29 for i = 0, 1, 2. The literals
                         // 0.04000002 and -0.24999997 are those products as float, so they must
                         // stay in step with the painters.
-                        if(hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
                         {
                             // Picking a size loads the picture thumbnails and opens the picture
                             // grid. gridSize 3, 4 or 5 also selects which best score slot is used
@@ -261,7 +260,7 @@ public final class PuzzleScreen
                         break;
 
                     case 2: 
-                        if(hitTest(toScreenX(0.35F), toScreenY(0.04000002F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.04000002F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
                         {
                             canvas.loadWalls();
                             GameFlow.state = 12;
@@ -270,7 +269,7 @@ public final class PuzzleScreen
                         break;
 
                     case 3: 
-                        if(hitTest(toScreenX(0.35F), toScreenY(-0.24999997F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(-0.24999997F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
                         {
                             canvas.loadWalls();
                             GameFlow.state = 12;
@@ -299,6 +298,7 @@ public final class PuzzleScreen
                         {
                             int l1 = canvas.selectedItem;
                             canvas.splitTiles((new StringBuffer()).append("wall").append(l1).append(".jpg").toString());
+                            canvas.score = 0;
                             canvas.shuffleTiles();
                             GameFlow.state = 8;
                         }
@@ -358,8 +358,7 @@ public final class PuzzleScreen
                                 {
                                     j = i1;
                                     canvas.splitTiles((new StringBuffer()).append("wall").append(i1).append(".jpg").toString());
-                                    // Score is reset before shuffling on tap; the key path above
-                                    // keeps whatever score was there.
+                                    // Score is reset before shuffling, as on the key path above.
                                     canvas.score = 0;
                                     canvas.shuffleTiles();
                                     GameFlow.state = 8;
@@ -512,7 +511,7 @@ public final class PuzzleScreen
             switch(canvas.selectedItem)
             {
             case 1:
-                if(hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
                 {
                     GameFlow.state = 8;
                     canvas.startMusic();
@@ -520,7 +519,7 @@ public final class PuzzleScreen
                 break;
 
             case 2:
-                if(hitTest(toScreenX(0.35F), toScreenY(0.04000002F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.04000002F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
                 {
                     // Restart keeps the current picture and grid size, reshuffles and resets the
                     // move count.
@@ -532,12 +531,12 @@ public final class PuzzleScreen
                 break;
 
             case 3:
-                if(hitTest(toScreenX(0.35F), toScreenY(-0.24999997F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(-0.24999997F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
                     GameFlow.state = 13;
                 break;
 
             case 4:
-                if(hitTest(toScreenX(0.35F), toScreenY(-0.53999996F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(-0.53999996F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
                 {
                     GameFlow.state = 6;
                     canvas.stopMusic();
