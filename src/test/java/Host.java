@@ -65,6 +65,14 @@ final class Host {
     }
 
     /**
+     * Taps the point (x, y) in screen units and waits for the screen state that it leads to.
+     */
+    static void tap(float x, float y, int state) throws Exception {
+        tap(x, y);
+        waitFor(state);
+    }
+
+    /**
      * Taps cell (col, row) of a grid laid out as the board and the picture grid, with cells the
      * size of the image.
      */

@@ -28,10 +28,8 @@ public class PlayTest {
      * Main menu to the size menu, then a size and a picture to a shuffled board.
      */
     private static void newGame(int size, int picture) throws Exception {
-        Host.tap(0.35F, row(0));
-        Host.waitFor(10);
-        Host.tap(0.35F, row(size - 3));
-        Host.waitFor(12);
+        Host.tap(0.35F, row(0), 10);
+        Host.tap(0.35F, row(size - 3), 12);
         Host.tapCell(Host.canvas.wallImages[0], picture % 3, picture / 3);
         Host.waitFor(8);
     }
@@ -40,10 +38,8 @@ public class PlayTest {
      * From the board through the pause menu to the main menu.
      */
     private static void leaveGame() throws Exception {
-        Host.tap(0.9F, -0.9F);
-        Host.waitFor(4);
-        Host.tap(0.35F, row(3));
-        Host.waitFor(6);
+        Host.tap(0.9F, -0.9F, 4);
+        Host.tap(0.35F, row(3), 6);
     }
 
     private static void tapTile(int index) throws Exception {
@@ -67,28 +63,20 @@ public class PlayTest {
     public void menuOpensHelpAboutAndScoresAndTheirBackButtonsReturn() throws Exception {
         int[] screens = {5, 11, 3};
         for (int i = 0; i < screens.length; i++) {
-            Host.tap(0.35F, row(i + 1));
-            Host.waitFor(screens[i]);
-            Host.tap(0.6F, -0.9F);
-            Host.waitFor(6);
+            Host.tap(0.35F, row(i + 1), screens[i]);
+            Host.tap(0.6F, -0.9F, 6);
         }
     }
 
     @Test
     public void newGameTakesASizeAndAPictureToAShuffledBoard() throws Exception {
-        Host.tap(0.35F, row(0));
-        Host.waitFor(10);
-        Host.tap(0.6F, -0.9F);
-        Host.waitFor(6);
-        Host.tap(0.35F, row(0));
-        Host.waitFor(10);
-        Host.tap(0.35F, row(1));
-        Host.waitFor(12);
+        Host.tap(0.35F, row(0), 10);
+        Host.tap(0.6F, -0.9F, 6);
+        Host.tap(0.35F, row(0), 10);
+        Host.tap(0.35F, row(1), 12);
         assertEquals(4, Host.canvas.gridSize);
-        Host.tap(0.8F, -0.9F);
-        Host.waitFor(10);
-        Host.tap(0.35F, row(2));
-        Host.waitFor(12);
+        Host.tap(0.8F, -0.9F, 10);
+        Host.tap(0.35F, row(2), 12);
         Host.tapCell(Host.canvas.wallImages[0], 1, 1);
         Host.waitFor(8);
         assertEquals(5, Host.canvas.gridSize);
@@ -129,47 +117,36 @@ public class PlayTest {
             Host.canvas.score = before[i];
             tapTile(8);
             Host.waitFor(2);
-            assertEquals(best[i], Host.canvas.store.readIntAt(0));
             Thread.sleep(200);
+            assertEquals(best[i], Host.canvas.store.readIntAt(0));
             assertNotEquals("music", Player.STARTED, musicState());
-            Host.tap(0.6F, -0.9F);
-            Host.waitFor(6);
+            Host.tap(0.6F, -0.9F, 6);
         }
     }
 
     @Test
     public void scoresShowTheBestCountPerSizeFromTheStore() throws Exception {
         Host.canvas.store.saveIntAt(42, 1);
-        Host.tap(0.35F, row(3));
-        Host.waitFor(3);
+        Host.tap(0.35F, row(3), 3);
         Thread.sleep(200);
         assertEquals(42, Host.canvas.bestScores[1]);
-        Host.tap(0.6F, -0.9F);
-        Host.waitFor(6);
+        Host.tap(0.6F, -0.9F, 6);
     }
 
     @Test
     public void pauseMenuContinuesRestartsPreviewsAndLeaves() throws Exception {
         newGame(3, 2);
         Host.canvas.score = 7;
-        Host.tap(0.9F, -0.9F);
-        Host.waitFor(4);
-        Host.tap(0.35F, row(0));
-        Host.waitFor(8);
+        Host.tap(0.9F, -0.9F, 4);
+        Host.tap(0.35F, row(0), 8);
         assertEquals(7, Host.canvas.score);
-        Host.tap(0.9F, -0.9F);
-        Host.waitFor(4);
-        Host.tap(0.35F, row(1));
-        Host.waitFor(8);
+        Host.tap(0.9F, -0.9F, 4);
+        Host.tap(0.35F, row(1), 8);
         assertEquals(0, Host.canvas.score);
-        Host.tap(0.9F, -0.9F);
-        Host.waitFor(4);
-        Host.tap(0.35F, row(2));
-        Host.waitFor(13);
-        Host.tap(0.85F, -0.9F);
-        Host.waitFor(4);
-        Host.tap(0.35F, row(3));
-        Host.waitFor(6);
+        Host.tap(0.9F, -0.9F, 4);
+        Host.tap(0.35F, row(2), 13);
+        Host.tap(0.85F, -0.9F, 4);
+        Host.tap(0.35F, row(3), 6);
         assertNotEquals("music", Player.STARTED, musicState());
     }
 
@@ -184,8 +161,7 @@ public class PlayTest {
         MIDletBridge.getMIDletAccess(Host.midlet).startApp();
         Thread.sleep(200);
         assertSame(Host.canvas, Host.display().getCurrent());
-        Host.tap(0.35F, row(3));
-        Host.waitFor(6);
+        Host.tap(0.35F, row(3), 6);
     }
 
     @Test
