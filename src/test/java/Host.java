@@ -51,6 +51,17 @@ final class Host {
     }
 
     /**
+     * The board's cell that holds the gap.
+     */
+    static int gap() {
+        int i = 0;
+        while (canvas.tileOrder[i] != canvas.emptyTile) {
+            i++;
+        }
+        return i;
+    }
+
+    /**
      * The host's display.
      */
     static DisplayAccess display() {

@@ -35,10 +35,7 @@ public class KeysTest {
         Host.waitFor(8);
         assertEquals(0, Host.canvas.score);
         int[] board = Host.canvas.tileOrder;
-        int gap = 0;
-        while (board[gap] != Host.canvas.emptyTile) {
-            gap++;
-        }
+        int gap = Host.gap();
         // Up slides the tile below the gap up; in the last row, down slides the one above.
         int tile = gap < 20 ? gap + 5 : gap - 5;
         int moved = board[tile];

@@ -47,14 +47,6 @@ public class PlayTest {
         Host.tapCell(Host.canvas.tiles[0], index % n, index / n);
     }
 
-    private static int gap() {
-        int i = 0;
-        while (Host.canvas.tileOrder[i] != Host.canvas.emptyTile) {
-            i++;
-        }
-        return i;
-    }
-
     private static int musicState() {
         return Host.canvas.sounds[1].getState();
     }
@@ -92,7 +84,7 @@ public class PlayTest {
     @Test
     public void aTapOnATileBesideTheGapSlidesItAndCountsAMove() throws Exception {
         newGame(3, 0);
-        int gap = gap();
+        int gap = Host.gap();
         int tile = gap % 3 == 0 ? gap + 1 : gap - 1;
         int moved = Host.canvas.tileOrder[tile];
         tapTile(tile);
