@@ -969,11 +969,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 5:
-                // This item only goes ahead if the release lands inside the rectangle at
-                // 0.33-4*0.29. It uses the size of the large button.
-                if (PuzzleScreen.hitTest(renderer.toScreenX(0.35f), renderer
-                        .toScreenY(0.33f - 4 * 0.29f), buttonDefault.getWidth() / 2,
-                        buttonDefault.getHeight() / 2, x, y, 4.0f)) {
+                // This item only goes ahead if the release lands inside the small button that
+                // the press selected.
+                if (PuzzleScreen.hitTest(renderer.toScreenX(0.6f), renderer
+                        .toScreenY(-0.9f), smallButton.getWidth() / 2,
+                        smallButton.getHeight() / 2, x, y, 4.0f)) {
 
                     renderer.frames = 0;
 
