@@ -248,10 +248,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
         if (soundOn == 0) {
             try {
 
-                sounds[1].start();
-                // A loop count of -1 repeats the track without end. paint calls this on every
-                // frame of state 8, so it also restarts music that was stopped.
+                // A loop count of -1 repeats the track without end. It is set before the start,
+                // as a started player refuses it. paint calls this on every frame of state 8, so
+                // it also restarts music that was stopped.
                 sounds[1].setLoopCount(-1);
+                sounds[1].start();
 
             } catch (Exception ex) {
             }
