@@ -1016,8 +1016,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      *                the g
      */
     private void paintBannerAdsVserv(Graphics g) {
-        // the timer and the ad image are never assigned
-        ElapsedTimer timer = null;
+        // the ad image is never assigned
+        ElapsedTimer timer = new ElapsedTimer();
         Image adImage = null;
 
         System.out.println("time +" + timer.takeElapsed());
