@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * Job 12: keys alone drive the menus, the picture choice and the board.
@@ -42,6 +43,14 @@ public class KeysTest {
         Host.key(gap < 20 ? UP : DOWN);
         assertEquals(moved, board[gap]);
         assertEquals(Host.canvas.emptyTile, board[tile]);
+        assertEquals(1, Host.canvas.score);
+        // After the host's pause, keys pick the pause menu's first row: continue.
+        MIDletBridge.getMIDletAccess(Host.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(Host.midlet).startApp();
+        Host.waitFor(4);
+        Host.key(DOWN);
+        Host.key(SELECT);
+        Host.waitFor(8);
         assertEquals(1, Host.canvas.score);
     }
 }
