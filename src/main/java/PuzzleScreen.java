@@ -245,9 +245,7 @@ public final class PuzzleScreen
                     switch(canvas.selectedItem)
                     {
                     case 1: 
-                        // Row y values are 0.33 - i * 0.29 for i = 0, 1, 2. The literals
-                        // 0.04000002 and -0.24999997 are those products as float, so they must
-                        // stay in step with the painters.
+                        // Row y values are 0.33 - i * 0.29 for i = 0, 1, 2, as in the painters.
                         if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
                         {
                             // Picking a size loads the picture thumbnails and opens the picture
@@ -260,7 +258,7 @@ public final class PuzzleScreen
                         break;
 
                     case 2: 
-                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.04000002F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
                         {
                             canvas.loadWalls();
                             GameFlow.state = 12;
@@ -269,7 +267,7 @@ public final class PuzzleScreen
                         break;
 
                     case 3: 
-                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(-0.24999997F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
                         {
                             canvas.loadWalls();
                             GameFlow.state = 12;
@@ -408,23 +406,23 @@ public final class PuzzleScreen
 
             case 1:
                 if(canvas.selectedItem == 2)
-                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.04000002F), 3);
-                g.drawImage(canvas.helpIcon, toScreenX(0.10F), toScreenY(0.04000002F), 3);
-                g.drawImage(canvas.helpImage, toScreenX(0.60F), toScreenY(0.04000002F), 3);
+                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 0.29F), 3);
+                g.drawImage(canvas.helpIcon, toScreenX(0.10F), toScreenY(0.33F - 0.29F), 3);
+                g.drawImage(canvas.helpImage, toScreenX(0.60F), toScreenY(0.33F - 0.29F), 3);
                 break;
 
             case 2:
                 if(canvas.selectedItem == 3)
-                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(-0.24999997F), 3);
-                g.drawImage(canvas.aboutIcon, toScreenX(0.10F), toScreenY(-0.24999997F), 3);
-                g.drawImage(canvas.buttons25, toScreenX(0.60F), toScreenY(-0.24999997F), 3);
+                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), 3);
+                g.drawImage(canvas.aboutIcon, toScreenX(0.10F), toScreenY(0.33F - 2 * 0.29F), 3);
+                g.drawImage(canvas.buttons25, toScreenX(0.60F), toScreenY(0.33F - 2 * 0.29F), 3);
                 break;
 
             default:
                 if(canvas.selectedItem == 4)
-                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(-0.53999996F), 3);
-                g.drawImage(canvas.scoreIcon, toScreenX(0.10F), toScreenY(-0.53999996F), 3);
-                g.drawImage(canvas.scoreImage, toScreenX(0.60F), toScreenY(-0.53999996F), 3);
+                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 3 * 0.29F), 3);
+                g.drawImage(canvas.scoreIcon, toScreenX(0.10F), toScreenY(0.33F - 3 * 0.29F), 3);
+                g.drawImage(canvas.scoreImage, toScreenX(0.60F), toScreenY(0.33F - 3 * 0.29F), 3);
                 break;
             }
         }
@@ -451,23 +449,23 @@ public final class PuzzleScreen
 
             case 1:
                 if(canvas.selectedItem == 2)
-                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.04000002F), 3);
-                g.drawImage(canvas.resetIcon, toScreenX(0.10F), toScreenY(0.04000002F), 3);
-                g.drawImage(canvas.resetImage, toScreenX(0.60F), toScreenY(0.04000002F), 3);
+                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 0.29F), 3);
+                g.drawImage(canvas.resetIcon, toScreenX(0.10F), toScreenY(0.33F - 0.29F), 3);
+                g.drawImage(canvas.resetImage, toScreenX(0.60F), toScreenY(0.33F - 0.29F), 3);
                 break;
 
             case 2:
                 if(canvas.selectedItem == 3)
-                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(-0.24999997F), 3);
-                g.drawImage(canvas.previewIcon, toScreenX(0.10F), toScreenY(-0.24999997F), 3);
-                g.drawImage(canvas.previewImage, toScreenX(0.60F), toScreenY(-0.24999997F), 3);
+                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), 3);
+                g.drawImage(canvas.previewIcon, toScreenX(0.10F), toScreenY(0.33F - 2 * 0.29F), 3);
+                g.drawImage(canvas.previewImage, toScreenX(0.60F), toScreenY(0.33F - 2 * 0.29F), 3);
                 break;
 
             default:
                 if(canvas.selectedItem == 4)
-                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(-0.53999996F), 3);
-                g.drawImage(canvas.menuIcon, toScreenX(0.10F), toScreenY(-0.53999996F), 3);
-                g.drawImage(canvas.menuImage, toScreenX(0.60F), toScreenY(-0.53999996F), 3);
+                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 3 * 0.29F), 3);
+                g.drawImage(canvas.menuIcon, toScreenX(0.10F), toScreenY(0.33F - 3 * 0.29F), 3);
+                g.drawImage(canvas.menuImage, toScreenX(0.60F), toScreenY(0.33F - 3 * 0.29F), 3);
                 break;
             }
         }
@@ -519,7 +517,7 @@ public final class PuzzleScreen
                 break;
 
             case 2:
-                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.04000002F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
                 {
                     // Restart keeps the current picture and grid size, reshuffles and resets the
                     // move count.
@@ -531,12 +529,12 @@ public final class PuzzleScreen
                 break;
 
             case 3:
-                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(-0.24999997F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
                     GameFlow.state = 13;
                 break;
 
             case 4:
-                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(-0.53999996F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 3 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
                 {
                     GameFlow.state = 6;
                     canvas.stopMusic();
@@ -619,16 +617,16 @@ public final class PuzzleScreen
 
             case 1:
                 if(canvas.selectedItem == 2)
-                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.04000002F), 3);
-                g.drawImage(canvas.icon4x4, toScreenX(0.10F), toScreenY(0.04000002F), 3);
-                g.drawImage(canvas.mediumImage, toScreenX(0.60F), toScreenY(0.04000002F), 3);
+                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 0.29F), 3);
+                g.drawImage(canvas.icon4x4, toScreenX(0.10F), toScreenY(0.33F - 0.29F), 3);
+                g.drawImage(canvas.mediumImage, toScreenX(0.60F), toScreenY(0.33F - 0.29F), 3);
                 break;
 
             default:
                 if(canvas.selectedItem == 3)
-                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(-0.24999997F), 3);
-                g.drawImage(canvas.icon5x5, toScreenX(0.10F), toScreenY(-0.24999997F), 3);
-                g.drawImage(canvas.hardImage, toScreenX(0.60F), toScreenY(-0.24999997F), 3);
+                    g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), 3);
+                g.drawImage(canvas.icon5x5, toScreenX(0.10F), toScreenY(0.33F - 2 * 0.29F), 3);
+                g.drawImage(canvas.hardImage, toScreenX(0.60F), toScreenY(0.33F - 2 * 0.29F), 3);
                 break;
             }
         }
