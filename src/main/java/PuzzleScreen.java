@@ -153,7 +153,7 @@ public final class PuzzleScreen
                                 // col. With W = 240 and w = 60, column 0 is at -0.75 (pixel 30)
                                 // and column 1 at -0.23 (pixel 92). Rows step downward by 2h/H +
                                 // 0.015. This must match paintPuzzle exactly.
-                                if(hitTest(toScreenX(-1F + (float)canvas.tiles[0].getWidth() / (float)canvas.screenWidth + ((float)canvas.tiles[0].getWidth() / (0.5F * (float)canvas.screenWidth) + 0.02F) * (float)l1), toScreenY(1.0F - (float)canvas.tiles[0].getHeight() / (float)canvas.screenHeight - ((float)canvas.tiles[0].getHeight() / (0.5F * (float)canvas.screenHeight) + 0.015F) * (float)l), canvas.tiles[0].getWidth() / 2, canvas.tiles[0].getHeight() / 2, px, py, 4F))
+                                if(hitTest(toScreenX(-1F + canvas.tiles[0].getWidth() / canvas.screenWidth + (canvas.tiles[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * l1), toScreenY(1.0F - canvas.tiles[0].getHeight() / canvas.screenHeight - (canvas.tiles[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * l), canvas.tiles[0].getWidth() / 2, canvas.tiles[0].getHeight() / 2, px, py, 4F))
                                     i = k;
                                 k++;
                             }
@@ -202,7 +202,7 @@ public final class PuzzleScreen
                     if(canvas.selectedItem == 0)
                         canvas.selectedItem = 0;
                     for(int l = 0; l < 3; l++)
-                        if(hitTest(toScreenX(0.35F), toScreenY(0.33F - (float)l * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(hitTest(toScreenX(0.35F), toScreenY(0.33F - l * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
                         {
                             canvas.selectedItem = l + 1;
                             canvas.playClick();
@@ -352,7 +352,7 @@ public final class PuzzleScreen
                                 // Thumbnails use the same layout formula as board tiles, sized by
                                 // wallImages[0]. i1 is the row-major index, so the hit cell maps
                                 // to file wall<i1>.jpg.
-                                if (hitTest(toScreenX(-1F + (float)canvas.wallImages[0].getWidth() / (float)canvas.screenWidth + ((float)canvas.wallImages[0].getWidth() / (0.5F * (float)canvas.screenWidth) + 0.02F) * (float)j2), toScreenY(1.0F - (float)canvas.wallImages[0].getHeight() / (float)canvas.screenHeight - ((float)canvas.wallImages[0].getHeight() / (0.5F * (float)canvas.screenHeight) + 0.015F) * (float)i2), canvas.wallImages[0].getWidth() / 2, canvas.wallImages[0].getHeight() / 2, px, py, 4F))
+                                if (hitTest(toScreenX(-1F + canvas.wallImages[0].getWidth() / canvas.screenWidth + (canvas.wallImages[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * j2), toScreenY(1.0F - canvas.wallImages[0].getHeight() / canvas.screenHeight - (canvas.wallImages[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * i2), canvas.wallImages[0].getWidth() / 2, canvas.wallImages[0].getHeight() / 2, px, py, 4F))
                                 {
                                     j = i1;
                                     canvas.splitTiles((new StringBuffer()).append("wall").append(i1).append(".jpg").toString());
@@ -391,10 +391,10 @@ public final class PuzzleScreen
     {
         g.drawImage(canvas.uiBackground, toScreenX(0.0F), toScreenY(0.0F), 3);
         // toggleImages is indexed by soundOn and wallIndex, drawn flush to the bottom-left corner.
-        g.drawImage(canvas.toggleImages[canvas.soundOn][wallIndex], 0, (int)((float)canvas.screenHeight - (float)canvas.toggleImages[0][0].getHeight()), 0);
+        g.drawImage(canvas.toggleImages[canvas.soundOn][wallIndex], 0, (int)(canvas.screenHeight - canvas.toggleImages[0][0].getHeight()), 0);
         for(int i = 0; i < 4; i++)
         {
-            g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - (float)i * 0.29F), 3);
+            g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - i * 0.29F), 3);
             switch(i)
             {
             case 0:
@@ -437,7 +437,7 @@ public final class PuzzleScreen
         g.drawImage(canvas.uiBackground, toScreenX(0.0F), toScreenY(0.0F), 3);
         for(int i = 0; i < 4; i++)
         {
-            g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - (float)i * 0.29F), 3);
+            g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - i * 0.29F), 3);
             switch(i)
             {
             case 0:
@@ -483,7 +483,7 @@ public final class PuzzleScreen
         {
             canvas.selectedItem = 0;
             for(int i = 0; i < 4; i++)
-                if(hitTest(toScreenX(0.35F), toScreenY(0.33F - (float)i * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(hitTest(toScreenX(0.35F), toScreenY(0.33F - i * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
                     canvas.selectedItem = i + 1;
 
         }
@@ -554,12 +554,12 @@ public final class PuzzleScreen
             // Best scores are reread from the store on every paint, so bestScores reflects
             // storage, not only this session. A zero means no record yet, and no number is drawn.
             canvas.bestScores[i] = canvas.store.readIntAt(i);
-            g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - (float)i * 0.29F), 3);
+            g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - i * 0.29F), 3);
             switch(i)
             {
             case 0:
-                g.drawImage(canvas.scoreBox, toScreenX(0.10F), toScreenY(0.33F - (float)i * 0.29F), 3);
-                g.drawImage(canvas.easyImage, toScreenX(0.60F), toScreenY(0.33F - (float)i * 0.29F), 3);
+                g.drawImage(canvas.scoreBox, toScreenX(0.10F), toScreenY(0.33F - i * 0.29F), 3);
+                g.drawImage(canvas.easyImage, toScreenX(0.60F), toScreenY(0.33F - i * 0.29F), 3);
                 if(canvas.bestScores[0] != 0)
                 {
                     String s = (new StringBuffer()).append(canvas.bestScores[0]).append("").toString();
@@ -567,29 +567,29 @@ public final class PuzzleScreen
                     // on a 100 pixel strip, j = 15, and drawing starts j / 2 = 7 pixels left of
                     // the box centre.
                     int j = (s.length() * canvas.fontStrip.getWidth()) / 10 / 2;
-                    drawNumber(g, canvas.bestScores[0], toScreenX(0.10F) - j / 2, toScreenY(0.33F - (float)i * 0.29F));
+                    drawNumber(g, canvas.bestScores[0], toScreenX(0.10F) - j / 2, toScreenY(0.33F - i * 0.29F));
                 }
                 break;
 
             case 1:
-                g.drawImage(canvas.scoreBox, toScreenX(0.10F), toScreenY(0.33F - (float)i * 0.29F), 3);
-                g.drawImage(canvas.mediumImage, toScreenX(0.65F), toScreenY(0.33F - (float)i * 0.29F), 3);
+                g.drawImage(canvas.scoreBox, toScreenX(0.10F), toScreenY(0.33F - i * 0.29F), 3);
+                g.drawImage(canvas.mediumImage, toScreenX(0.65F), toScreenY(0.33F - i * 0.29F), 3);
                 if(canvas.bestScores[1] != 0)
                 {
                     String s = (new StringBuffer()).append(canvas.bestScores[1]).append("").toString();
                     int i1 = (s.length() * canvas.fontStrip.getWidth()) / 10 / 2;
-                    drawNumber(g, canvas.bestScores[1], toScreenX(0.10F) - i1 / 2, toScreenY(0.33F - (float)i * 0.29F));
+                    drawNumber(g, canvas.bestScores[1], toScreenX(0.10F) - i1 / 2, toScreenY(0.33F - i * 0.29F));
                 }
                 break;
 
             case 2:
-                g.drawImage(canvas.scoreBox, toScreenX(0.10F), toScreenY(0.33F - (float)i * 0.29F), 3);
-                g.drawImage(canvas.hardImage, toScreenX(0.60F), toScreenY(0.33F - (float)i * 0.29F), 3);
+                g.drawImage(canvas.scoreBox, toScreenX(0.10F), toScreenY(0.33F - i * 0.29F), 3);
+                g.drawImage(canvas.hardImage, toScreenX(0.60F), toScreenY(0.33F - i * 0.29F), 3);
                 if(canvas.bestScores[2] != 0)
                 {
                     String s = (new StringBuffer()).append(canvas.bestScores[2]).append("").toString();
                     int k = (s.length() * canvas.fontStrip.getWidth()) / 10 / 2;
-                    drawNumber(g, canvas.bestScores[2], toScreenX(0.10F) - k / 2, toScreenY(0.33F - (float)i * 0.29F));
+                    drawNumber(g, canvas.bestScores[2], toScreenX(0.10F) - k / 2, toScreenY(0.33F - i * 0.29F));
                 }
                 break;
             }
@@ -605,7 +605,7 @@ public final class PuzzleScreen
         g.drawImage(canvas.uiBackground, toScreenX(0.0F), toScreenY(0.0F), 3);
         for(int i = 0; i < 3; i++)
         {
-            g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - (float)i * 0.29F), 3);
+            g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - i * 0.29F), 3);
             switch(i)
             {
             case 0:
@@ -649,7 +649,7 @@ public final class PuzzleScreen
             for(int k = 0; k < 3; k++)
             {
                 if(canvas.wallImages[i] != null)
-                    g.drawImage(canvas.wallImages[i], toScreenX(-1F + (float)canvas.wallImages[0].getWidth() / (float)canvas.screenWidth + ((float)canvas.wallImages[0].getWidth() / (0.5F * (float)canvas.screenWidth) + 0.02F) * (float)k), toScreenY(1.0F - (float)canvas.wallImages[0].getHeight() / (float)canvas.screenHeight - ((float)canvas.wallImages[0].getHeight() / (0.5F * (float)canvas.screenHeight) + 0.015F) * (float)j), 3);
+                    g.drawImage(canvas.wallImages[i], toScreenX(-1F + canvas.wallImages[0].getWidth() / canvas.screenWidth + (canvas.wallImages[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * k), toScreenY(1.0F - canvas.wallImages[0].getHeight() / canvas.screenHeight - (canvas.wallImages[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * j), 3);
                 i++;
             }
 
@@ -673,7 +673,7 @@ public final class PuzzleScreen
             {
                 if(canvas.tileOrder[i] != canvas.emptyTile && canvas.tiles[canvas.tileOrder[i]] != null)
                 {
-                    g.drawImage(canvas.tiles[canvas.tileOrder[i]], toScreenX(-1F + (float)canvas.tiles[0].getWidth() / (float)canvas.screenWidth + ((float)canvas.tiles[0].getWidth() / (0.5F * (float)canvas.screenWidth) + 0.02F) * (float)l), toScreenY(1.0F - (float)canvas.tiles[0].getHeight() / (float)canvas.screenHeight - ((float)canvas.tiles[0].getHeight() / (0.5F * (float)canvas.screenHeight) + 0.015F) * (float)j), 3);
+                    g.drawImage(canvas.tiles[canvas.tileOrder[i]], toScreenX(-1F + canvas.tiles[0].getWidth() / canvas.screenWidth + (canvas.tiles[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * l), toScreenY(1.0F - canvas.tiles[0].getHeight() / canvas.screenHeight - (canvas.tiles[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * j), 3);
                     if(canvas.tileOrder[i] != i)
                         flag = true;
                 }
@@ -716,7 +716,7 @@ public final class PuzzleScreen
         for(int l = 0; l < s.length(); l++)
         {
             char c = s.charAt(l);
-            g.drawRegion(canvas.fontStrip, ((int)c - 48) * canvas.fontStrip.getWidth() / 10, 0, canvas.fontStrip.getWidth() / 10, canvas.fontStrip.getHeight(), 0, j + l * canvas.fontStrip.getWidth() / 10, k, 3);
+            g.drawRegion(canvas.fontStrip, (c - '0') * canvas.fontStrip.getWidth() / 10, 0, canvas.fontStrip.getWidth() / 10, canvas.fontStrip.getHeight(), 0, j + l * canvas.fontStrip.getWidth() / 10, k, 3);
         }
     }
 
@@ -731,12 +731,12 @@ public final class PuzzleScreen
     // Maps a normalised -1..1 coordinate to a pixel column.
     final int toScreenX(float f)
     {
-        return (int)((f + 1.0F) * (float)canvas.screenWidth / 2.0F);
+        return (int)((f + 1.0F) * canvas.screenWidth / 2.0F);
     }
 
     // Maps a normalised -1..1 coordinate to a pixel row, with +1 at the top.
     final int toScreenY(float f)
     {
-        return (int)((1.0F - f) * (float)canvas.screenHeight / 2.0F);
+        return (int)((1.0F - f) * canvas.screenHeight / 2.0F);
     }
 }
