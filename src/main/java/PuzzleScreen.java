@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -82,8 +83,8 @@ public final class PuzzleScreen
                     for(i = 0; i < canvas.gridSize * canvas.gridSize && canvas.tileOrder[i] != canvas.emptyTile; i++) { }
                     switch(px)
                     {
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         // The tile below exists only outside the last row. For n = 4 that means i
                         // < 12.
                         if(i < canvas.gridSize * canvas.gridSize - canvas.gridSize)
@@ -94,8 +95,8 @@ public final class PuzzleScreen
                         }
                         break;
 
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         if(i >= canvas.gridSize)
                         {
                             canvas.tileOrder[i] = canvas.tileOrder[i - canvas.gridSize];
@@ -104,8 +105,8 @@ public final class PuzzleScreen
                         }
                         break;
 
-                    case 5:
-                    case 54:
+                    case Canvas.RIGHT:
+                    case Canvas.KEY_NUM6:
                         // The tile to the left exists unless i is in the first column (i % n ==
                         // 0).
                         if(i % canvas.gridSize != 0)
@@ -116,8 +117,8 @@ public final class PuzzleScreen
                         }
                         break;
 
-                    case 2:
-                    case 52:
+                    case Canvas.LEFT:
+                    case Canvas.KEY_NUM4:
                         // The tile to the right exists unless i is in the last column. For n = 4,
                         // i = 7 gives (7+1) % 4 == 0, so it is blocked.
                         if((i + 1) % canvas.gridSize != 0)
@@ -217,14 +218,14 @@ public final class PuzzleScreen
                 if(pk == 4)
                 {
                     // Down wraps from 3 back to 1, and up from 1 to 3.
-                    if(px == 6 || px == 56)
+                    if(px == Canvas.DOWN || px == Canvas.KEY_NUM8)
                     {
                         if(canvas.selectedItem < 3)
                             canvas.selectedItem++;
                         else
                             canvas.selectedItem = 1;
                     }
-                    if(px == 1 || px == 50)
+                    if(px == Canvas.UP || px == Canvas.KEY_NUM2)
                     {
                         if(canvas.selectedItem > 1)
                             canvas.selectedItem--;
@@ -240,7 +241,7 @@ public final class PuzzleScreen
                 // Confirm by tap or fire key. A tap still has to be inside the selected row, so
                 // release must land on the row that was pressed. selectedItem is cleared
                 // afterwards either way.
-                if(pk == 2 || pk == 4 && (px == 8 || px == 53))
+                if(pk == 2 || pk == 4 && (px == Canvas.FIRE || px == Canvas.KEY_NUM5))
                 {
                     switch(canvas.selectedItem)
                     {
@@ -290,8 +291,8 @@ public final class PuzzleScreen
                 {
                     switch(px)
                     {
-                    case 8:
-                    case 53:
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5:
                         if(canvas.selectedItem >= 0 && canvas.selectedItem < 9)
                         {
                             int l1 = canvas.selectedItem;
@@ -302,30 +303,30 @@ public final class PuzzleScreen
                         }
                         break;
 
-                    case 5:
-                    case 54:
+                    case Canvas.RIGHT:
+                    case Canvas.KEY_NUM6:
                         // Moves right only while the column (index % 3) is below 2, so it never
                         // wraps into the next row.
                         if(canvas.selectedItem % 3 < 2)
                             canvas.selectedItem++;
                         break;
 
-                    case 1:
-                    case 50:
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2:
                         // Moves up a row only if the row (index / 3) is above 0; it adds or
                         // subtracts 3 to keep the column.
                         if(canvas.selectedItem / 3 > 0)
                             canvas.selectedItem -= 3;
                         break;
 
-                    case 6:
-                    case 56:
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8:
                         if(canvas.selectedItem / 3 < 2)
                             canvas.selectedItem += 3;
                         break;
 
-                    case 2:
-                    case 52:
+                    case Canvas.LEFT:
+                    case Canvas.KEY_NUM4:
                         if(canvas.selectedItem % 3 > 0)
                             canvas.selectedItem--;
                         break;
@@ -489,14 +490,14 @@ public final class PuzzleScreen
         }
         if(gameAction == 4)
         {
-            if(keyCode == 6 || keyCode == 56)
+            if(keyCode == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
             {
                 if(canvas.selectedItem < 4)
                     canvas.selectedItem++;
                 else
                     canvas.selectedItem = 1;
             }
-            if(keyCode == 1 || keyCode == 50)
+            if(keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM2)
             {
                 if(canvas.selectedItem > 1)
                     canvas.selectedItem--;
@@ -504,7 +505,7 @@ public final class PuzzleScreen
                     canvas.selectedItem = 4;
             }
         }
-        if(gameAction == 2 || gameAction == 4 && (keyCode == 8 || keyCode == 53))
+        if(gameAction == 2 || gameAction == 4 && (keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5))
         {
             switch(canvas.selectedItem)
             {
