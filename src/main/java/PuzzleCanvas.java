@@ -229,9 +229,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             loadImages();
             try {
                 sounds = new Player[2];
-                sounds[0] = Manager.createPlayer(PuzzleCanvas.this.getClass()
+                sounds[0] = Manager.createPlayer(getClass()
                         .getResourceAsStream("/click.mid"), "audio/midi");
-                sounds[1] = Manager.createPlayer(PuzzleCanvas.this.getClass()
+                sounds[1] = Manager.createPlayer(getClass()
                         .getResourceAsStream("/bg.mid"), "audio/midi");
 
             } catch (Exception ex) {
@@ -376,7 +376,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      * Shuffle tiles.
      */
     final void shuffleTiles() {
-        int dir, i;
+        int i;
 
         // The blank is the last cell's tile number. For example, gridSize 3 gives a blank of 8.
         emptyTile = (gridSize * gridSize - 1);
@@ -397,9 +397,9 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // dir is 0 for up, 1 for right, 2 for left and 3 for down. A move that would leave the
-            // grid is skipped, so fewer than 100 moves may happen.
-            switch (dir = random.nextInt(4) % 4) {
+            // The direction is 0 for up, 1 for right, 2 for left and 3 for down. A move that would
+            // leave the grid is skipped, so fewer than 100 moves may happen.
+            switch (random.nextInt(4)) {
             case 0:
                 // Cells in the first row (j < gridSize) have no row above them.
                 if (j >= gridSize) {

@@ -295,8 +295,7 @@ public final class PuzzleScreen
                     case Canvas.KEY_NUM5:
                         if(canvas.selectedItem >= 0 && canvas.selectedItem < 9)
                         {
-                            int l1 = canvas.selectedItem;
-                            canvas.splitTiles((new StringBuffer()).append("wall").append(l1).append(".jpg").toString());
+                            canvas.splitTiles("wall" + canvas.selectedItem + ".jpg");
                             canvas.score = 0;
                             canvas.shuffleTiles();
                             GameFlow.state = 8;
@@ -356,7 +355,7 @@ public final class PuzzleScreen
                                 if (hitTest(toScreenX(-1F + canvas.wallImages[0].getWidth() / canvas.screenWidth + (canvas.wallImages[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * j2), toScreenY(1.0F - canvas.wallImages[0].getHeight() / canvas.screenHeight - (canvas.wallImages[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * i2), canvas.wallImages[0].getWidth() / 2, canvas.wallImages[0].getHeight() / 2, px, py, 4F))
                                 {
                                     j = i1;
-                                    canvas.splitTiles((new StringBuffer()).append("wall").append(i1).append(".jpg").toString());
+                                    canvas.splitTiles("wall" + i1 + ".jpg");
                                     // Score is reset before shuffling, as on the key path above.
                                     canvas.score = 0;
                                     canvas.shuffleTiles();
@@ -563,7 +562,7 @@ public final class PuzzleScreen
                 g.drawImage(canvas.easyImage, toScreenX(0.60F), toScreenY(0.33F - i * 0.29F), 3);
                 if(canvas.bestScores[0] != 0)
                 {
-                    String s = (new StringBuffer()).append(canvas.bestScores[0]).append("").toString();
+                    String s = canvas.bestScores[0] + "";
                     // Glyph width is fontStrip width / 10. j is half the text width; for 3 digits
                     // on a 100 pixel strip, j = 15, and drawing starts j / 2 = 7 pixels left of
                     // the box centre.
@@ -577,7 +576,7 @@ public final class PuzzleScreen
                 g.drawImage(canvas.mediumImage, toScreenX(0.65F), toScreenY(0.33F - i * 0.29F), 3);
                 if(canvas.bestScores[1] != 0)
                 {
-                    String s = (new StringBuffer()).append(canvas.bestScores[1]).append("").toString();
+                    String s = canvas.bestScores[1] + "";
                     int i1 = (s.length() * canvas.fontStrip.getWidth()) / 10 / 2;
                     drawNumber(g, canvas.bestScores[1], toScreenX(0.10F) - i1 / 2, toScreenY(0.33F - i * 0.29F));
                 }
@@ -588,7 +587,7 @@ public final class PuzzleScreen
                 g.drawImage(canvas.hardImage, toScreenX(0.60F), toScreenY(0.33F - i * 0.29F), 3);
                 if(canvas.bestScores[2] != 0)
                 {
-                    String s = (new StringBuffer()).append(canvas.bestScores[2]).append("").toString();
+                    String s = canvas.bestScores[2] + "";
                     int k = (s.length() * canvas.fontStrip.getWidth()) / 10 / 2;
                     drawNumber(g, canvas.bestScores[2], toScreenX(0.10F) - k / 2, toScreenY(0.33F - i * 0.29F));
                 }
@@ -713,7 +712,7 @@ public final class PuzzleScreen
     // Draws the digits of a number from a strip of ten digit glyphs.
     final void drawNumber(Graphics g, int i, int j, int k)
     {
-        String s = (new StringBuffer()).append("").append(i).toString();
+        String s = "" + i;
         for(int l = 0; l < s.length(); l++)
         {
             char c = s.charAt(l);
