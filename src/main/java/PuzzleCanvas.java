@@ -58,8 +58,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     /** The button default. */
     Image buttonDefault;
 
-    /** The buttons25. */
-    Image buttons25;
+    /** The about image. */
+    Image aboutImage;
 
     /** The button selected. */
     Image buttonSelected;
@@ -190,8 +190,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     /** The sounds. */
     Player[] sounds;
 
-    /** The sound on. */
-    int soundOn = 0;
+    /** The sound off. */
+    int soundOff = 0;
 
     /** The config hash table. */
     static Hashtable configHashTable;
@@ -244,8 +244,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      * Start music.
      */
     public final void startMusic() {
-        // soundOn is 0 when sound is enabled and 1 when it is muted.
-        if (soundOn == 0) {
+        // soundOff is 0 when sound is enabled and 1 when it is muted.
+        if (soundOff == 0) {
             try {
 
                 // A loop count of -1 repeats the track without end. It is set before the start,
@@ -263,7 +263,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
      * Play click.
      */
     public final void playClick() {
-        if (soundOn == 0) {
+        if (soundOff == 0) {
             try {
 
                 sounds[0].start();
@@ -307,7 +307,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             puzzleIcon = loadImage("puzzleicon.png");
             helpImage = loadImage("help.png");
             helpIcon = loadImage("helpicon.png");
-            buttons25 = loadImage("buttons_25.png");
+            aboutImage = loadImage("buttons_25.png");
             aboutIcon = loadImage("abouticon.png");
             scoreImage = loadImage("score.png");
             scoreIcon = loadImage("scoreicon.png");
@@ -836,11 +836,11 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
             }
 
             // The sound toggle is the area in the bottom-left corner, the size of the "on" image.
-            // Pressing it sets wallIndex to 1, and the release below sets it back to 0.
+            // Pressing it sets toggleSelected to 1, and the release below sets it back to 0.
             if (PuzzleScreen.hitTest(0.0f, screenHeight
                     - toggleImages[0][0].getHeight(), toggleImages[0][0]
                     .getWidth(), toggleImages[0][0].getHeight(), x, y, 4.0f)) {
-                renderer.wallIndex = 1;
+                renderer.toggleSelected = 1;
 
                 playClick();
 
@@ -908,13 +908,13 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                         - toggleImages[0][0].getHeight(), toggleImages[0][0]
                         .getWidth(), toggleImages[0][0].getHeight(), x, y, 4.0f)) {
 
-                    if (soundOn == 0) {
-                        soundOn = 1;
+                    if (soundOff == 0) {
+                        soundOff = 1;
                     } else {
-                        soundOn = 0;
+                        soundOff = 0;
                     }
                 }
-                renderer.wallIndex = 0;
+                renderer.toggleSelected = 0;
             }
 
             // A release activates a button only if the press selected it and the release is still

@@ -9,7 +9,7 @@ public final class PuzzleScreen
 {
     PuzzleCanvas canvas;
     int frames = 0;
-    int wallIndex = 0;
+    int toggleSelected = 0;
 
     PuzzleScreen(PuzzleCanvas canvas)
     {
@@ -390,8 +390,9 @@ public final class PuzzleScreen
     final void paintGame(Graphics g)
     {
         g.drawImage(canvas.uiBackground, toScreenX(0.0F), toScreenY(0.0F), 3);
-        // toggleImages is indexed by soundOn and wallIndex, drawn flush to the bottom-left corner.
-        g.drawImage(canvas.toggleImages[canvas.soundOn][wallIndex], 0, (int)(canvas.screenHeight - canvas.toggleImages[0][0].getHeight()), 0);
+        // toggleImages is indexed by soundOff and toggleSelected, drawn flush to the bottom-left
+        // corner.
+        g.drawImage(canvas.toggleImages[canvas.soundOff][toggleSelected], 0, (int)(canvas.screenHeight - canvas.toggleImages[0][0].getHeight()), 0);
         for(int i = 0; i < 4; i++)
         {
             g.drawImage(canvas.buttonDefault, toScreenX(0.35F), toScreenY(0.33F - i * 0.29F), 3);
@@ -415,7 +416,7 @@ public final class PuzzleScreen
                 if(canvas.selectedItem == 3)
                     g.drawImage(canvas.buttonSelected, toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), 3);
                 g.drawImage(canvas.aboutIcon, toScreenX(0.10F), toScreenY(0.33F - 2 * 0.29F), 3);
-                g.drawImage(canvas.buttons25, toScreenX(0.60F), toScreenY(0.33F - 2 * 0.29F), 3);
+                g.drawImage(canvas.aboutImage, toScreenX(0.60F), toScreenY(0.33F - 2 * 0.29F), 3);
                 break;
 
             default:

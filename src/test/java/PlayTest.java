@@ -161,8 +161,8 @@ public class PlayTest {
         int x = Host.canvas.toggleImages[0][0].getWidth() / 2;
         int y = (int) Host.canvas.screenHeight - Host.canvas.toggleImages[0][0].getHeight() / 2;
         Host.tapAt(x, y);
-        assertEquals(1, Host.canvas.soundOn);
+        assertEquals(1, Host.canvas.soundOff);
         Host.tapAt(x, y);
-        assertEquals(0, Host.canvas.soundOn);
+        assertEquals(0, Host.canvas.soundOff);
     }
 }
