@@ -624,7 +624,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 renderer.paintScores(g);
                 break;
             case 4:
-                renderer.paintOptions(g);
+                renderer.paintPauseMenu(g);
                 break;
             case 5:
                 g.drawImage(renderer.canvas.uiBackground, renderer.toScreenX(0.0f),
@@ -639,7 +639,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                         renderer.toScreenY(-0.9f), 3);
                 break;
             case 6:
-                renderer.paintGame(g);
+                renderer.paintMainMenu(g);
                 break;
             case 8:
                 renderer.canvas.startMusic();
@@ -668,7 +668,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                         renderer.toScreenY(-0.9f), 3);
                 break;
             case 12:
-                renderer.paintIntro(g);
+                renderer.paintPictureSelect(g);
                 break;
             case 13:
                 g.drawImage(renderer.canvas.currentImage, renderer.toScreenX(0.0f),
@@ -804,7 +804,7 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
     private boolean handlePointer(final int action, final int x, final int y) {
         int i = 0;
 
-        // Action 4 is a key event: x holds the key code and no hit tests apply.
+        // Action 4 is a key event: x holds the game action and no hit tests apply.
         if (action != 4) {
 
             if (action == 0) {

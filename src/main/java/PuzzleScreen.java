@@ -17,9 +17,9 @@ public final class PuzzleScreen
     }
 
     /**
-     * Handles one input event for the current state and always returns true. Kind 4 carries a key
-     * code in x; other kinds carry a pointer position in x and y. Key code -7 in y leaves the
-     * current screen from several states.
+     * Handles one input event for the current state and always returns true. Kind 4 carries a
+     * key's game action in x and its code in y; other kinds carry a pointer position in x and y.
+     * Key code -7 in y leaves the current screen from several states.
      */
     public final boolean handleInput(int kind, int x, int y)
     {
@@ -387,7 +387,7 @@ public final class PuzzleScreen
      * Draws the main menu of four rows plus exit. Row i is centred at y = 0.33 - 0.29 * i, and a
      * row is highlighted when selectedItem == i + 1.
      */
-    final void paintGame(Graphics g)
+    final void paintMainMenu(Graphics g)
     {
         g.drawImage(canvas.uiBackground, toScreenX(0.0F), toScreenY(0.0F), 3);
         // toggleImages is indexed by soundOff and toggleSelected, drawn flush to the bottom-left
@@ -433,7 +433,7 @@ public final class PuzzleScreen
         g.drawImage(canvas.exitImage, toScreenX(0.70F), toScreenY(-0.9F), 3);
     }
 
-    final void paintOptions(Graphics g)
+    final void paintPauseMenu(Graphics g)
     {
         g.drawImage(canvas.uiBackground, toScreenX(0.0F), toScreenY(0.0F), 3);
         for(int i = 0; i < 4; i++)
@@ -473,31 +473,30 @@ public final class PuzzleScreen
     }
 
     /**
-     * Handles input on the in-game menu. Parameters are kind, x and y, as in handleInput, so the
-     * key code arrives as keyCode and the pointer y as key.
+     * Handles input on the in-game menu. Parameters are kind, x and y, as in handleInput.
      */
-    private boolean handleMenuInput(int gameAction, int keyCode, int key)
+    private boolean handleMenuInput(int kind, int x, int y)
     {
         // A pointer event clears the selection, then selects whichever of the four rows it lands
         // on, or none.
-        if(gameAction != 4)
+        if(kind != 4)
         {
             canvas.selectedItem = 0;
             for(int i = 0; i < 4; i++)
-                if(hitTest(toScreenX(0.35F), toScreenY(0.33F - i * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(hitTest(toScreenX(0.35F), toScreenY(0.33F - i * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                     canvas.selectedItem = i + 1;
 
         }
-        if(gameAction == 4)
+        if(kind == 4)
         {
-            if(keyCode == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
+            if(x == Canvas.DOWN || x == Canvas.KEY_NUM8)
             {
                 if(canvas.selectedItem < 4)
                     canvas.selectedItem++;
                 else
                     canvas.selectedItem = 1;
             }
-            if(keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM2)
+            if(x == Canvas.UP || x == Canvas.KEY_NUM2)
             {
                 if(canvas.selectedItem > 1)
                     canvas.selectedItem--;
@@ -505,12 +504,12 @@ public final class PuzzleScreen
                     canvas.selectedItem = 4;
             }
         }
-        if(gameAction == 2 || gameAction == 4 && (keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5))
+        if(kind == 2 || kind == 4 && (x == Canvas.FIRE || x == Canvas.KEY_NUM5))
         {
             switch(canvas.selectedItem)
             {
             case 1:
-                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(kind == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                 {
                     GameFlow.state = 8;
                     canvas.startMusic();
@@ -518,7 +517,7 @@ public final class PuzzleScreen
                 break;
 
             case 2:
-                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(kind == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                 {
                     // Restart keeps the current picture and grid size, reshuffles and resets the
                     // move count.
@@ -530,12 +529,12 @@ public final class PuzzleScreen
                 break;
 
             case 3:
-                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(kind == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                     GameFlow.state = 13;
                 break;
 
             case 4:
-                if(gameAction == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 3 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, keyCode, key, 4F))
+                if(kind == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 3 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                 {
                     GameFlow.state = 6;
                     canvas.stopMusic();
@@ -641,7 +640,7 @@ public final class PuzzleScreen
      * Draws the 3x3 picture grid, skipping slots whose thumbnail is null. wallImages[0] still sets
      * the spacing, so it has to be loaded. frames counts paints.
      */
-    final void paintIntro(Graphics g)
+    final void paintPictureSelect(Graphics g)
     {
         frames++;
         int i = 0;
@@ -660,14 +659,14 @@ public final class PuzzleScreen
     }
 
     /**
-     * Draws the board in row-major order, leaving the empty tile's slot blank. flag becomes true
-     * if any drawn tile is away from its home index, which means a solved board is one with
+     * Draws the board in row-major order, leaving the empty tile's slot blank. misplaced becomes
+     * true if any drawn tile is away from its home index, which means a solved board is one with
      * tileOrder[i] == i for every non-empty tile; where the gap sits does not matter.
      */
     final void paintPuzzle(Graphics g)
     {
         int i = 0;
-        boolean flag = false;
+        boolean misplaced = false;
         for(int j = 0; j < canvas.gridSize; j++)
         {
             for(int l = 0; l < canvas.gridSize; l++)
@@ -676,7 +675,7 @@ public final class PuzzleScreen
                 {
                     g.drawImage(canvas.tiles[canvas.tileOrder[i]], toScreenX(-1F + canvas.tiles[0].getWidth() / canvas.screenWidth + (canvas.tiles[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * l), toScreenY(1.0F - canvas.tiles[0].getHeight() / canvas.screenHeight - (canvas.tiles[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * j), 3);
                     if(canvas.tileOrder[i] != i)
-                        flag = true;
+                        misplaced = true;
                 }
                 i++;
             }
@@ -684,7 +683,7 @@ public final class PuzzleScreen
         }
 
         // Puzzle solved: store the move count if it beats the best for this grid size.
-        if(!flag)
+        if(!misplaced)
         {
             canvas.stopMusic();
             GameFlow.state = 2;
