@@ -710,33 +710,34 @@ public final class PuzzleScreen
     }
 
     // Draws the digits of a number from a strip of ten digit glyphs.
-    final void drawNumber(Graphics g, int i, int j, int k)
+    final void drawNumber(Graphics g, int value, int x, int y)
     {
-        String s = "" + i;
-        for(int l = 0; l < s.length(); l++)
+        String text = "" + value;
+        for(int i = 0; i < text.length(); i++)
         {
-            char c = s.charAt(l);
-            g.drawRegion(canvas.fontStrip, (c - '0') * canvas.fontStrip.getWidth() / 10, 0, canvas.fontStrip.getWidth() / 10, canvas.fontStrip.getHeight(), 0, j + l * canvas.fontStrip.getWidth() / 10, k, 3);
+            char digit = text.charAt(i);
+            g.drawRegion(canvas.fontStrip, (digit - '0') * canvas.fontStrip.getWidth() / 10, 0, canvas.fontStrip.getWidth() / 10, canvas.fontStrip.getHeight(), 0, x + i * canvas.fontStrip.getWidth() / 10, y, 3);
         }
     }
 
-    // True if the point (f4, f5) lies within the half-extents (f2, f3) around (f, f1), with a 4 pixel margin.
-    static boolean hitTest(float f, float f1, float f2, float f3, float f4, float f5, float f6)
+    // True if the point (x, y) lies within the half-extents (halfWidth, halfHeight) around
+    // (centerX, centerY), widened by margin pixels.
+    static boolean hitTest(float centerX, float centerY, float halfWidth, float halfHeight, float x, float y, float margin)
     {
-        if(Math.abs(f4 - f) <= f2 + 4F && Math.abs(f5 - f1) <= f3 + 4F)
+        if(Math.abs(x - centerX) <= halfWidth + margin && Math.abs(y - centerY) <= halfHeight + margin)
             return true;
         return false;
     }
 
     // Maps a normalised -1..1 coordinate to a pixel column.
-    final int toScreenX(float f)
+    final int toScreenX(float x)
     {
-        return (int)((f + 1.0F) * canvas.screenWidth / 2.0F);
+        return (int)((x + 1.0F) * canvas.screenWidth / 2.0F);
     }
 
     // Maps a normalised -1..1 coordinate to a pixel row, with +1 at the top.
-    final int toScreenY(float f)
+    final int toScreenY(float y)
     {
-        return (int)((1.0F - f) * canvas.screenHeight / 2.0F);
+        return (int)((1.0F - y) * canvas.screenHeight / 2.0F);
     }
 }
