@@ -397,8 +397,8 @@ public final class PuzzleCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // The direction is 0 for up, 1 for right, 2 for left and 3 for down. A move that would
-            // leave the grid is skipped, so fewer than 100 moves may happen.
+            // Directions: 0 is up, 1 right, 2 left and 3 down. A move that would leave the
+            // grid is skipped, so fewer than 100 moves may happen.
             switch (random.nextInt(4)) {
             case 0:
                 // Cells in the first row (j < gridSize) have no row above them.

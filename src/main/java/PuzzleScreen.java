@@ -17,24 +17,21 @@ public final class PuzzleScreen
     }
 
     /**
-     * Handles one input event for the current state and always returns true. Kind 4 carries a
-     * key's game action in x and its code in y; other kinds carry a pointer position in x and y.
-     * Key code -7 in y leaves the current screen from several states.
+     * Handles one input event for the current state and always returns true. Kind 4 carries a key
+     * as its game action in x and code in y, others a pointer position. Key code -7 in y leaves the
+     * current screen from several states.
      */
     public final boolean handleInput(int kind, int x, int y)
     {
-        int py = y;
-        int px = x;
-        int pk = kind;
         switch(GameFlow.state)
         {
             case 1:
-                if(pk == 0)
+                if(kind == 0)
                 {
                     canvas.selectedItem = 0;
                     // Press and release must both land on the skip button. The press arms
                     // selectedItem = 1, and the release only fires while it is still 1.
-                    if(hitTest(toScreenX(0.0F), toScreenY(-0.88F), canvas.skipImage.getWidth() / 2, canvas.skipImage.getHeight() / 2, px, py, 4F))
+                    if(hitTest(toScreenX(0.0F), toScreenY(-0.88F), canvas.skipImage.getWidth() / 2, canvas.skipImage.getHeight() / 2, x, y, 4F))
                     {
                         canvas.selectedItem = 1;
                         canvas.playClick();
@@ -42,7 +39,7 @@ public final class PuzzleScreen
                 }
                 // The && groups bind before ||, so key -7 alone is enough to leave this screen,
                 // with no prior press.
-                if(pk == 2 && canvas.selectedItem == 1 && hitTest(toScreenX(0.0F), toScreenY(-0.88F), canvas.skipImage.getWidth() / 2, canvas.skipImage.getHeight() / 2, px, py, 4F) || pk == 4 && -7== py)
+                if(kind == 2 && canvas.selectedItem == 1 && hitTest(toScreenX(0.0F), toScreenY(-0.88F), canvas.skipImage.getWidth() / 2, canvas.skipImage.getHeight() / 2, x, y, 4F) || kind == 4 && -7== y)
                 {
                     GameFlow.state = 6;
                     canvas.selectedItem = 0;
@@ -55,12 +52,12 @@ public final class PuzzleScreen
             case 11:
                 // The same arm-then-release rule as the skip button, here applied to the small
                 // button at (0.60, -0.9).
-                if(pk == 0 && hitTest(toScreenX(0.60F), toScreenY(-0.9F), canvas.smallButton.getWidth() / 2, canvas.smallButton.getHeight() / 2, px, py, 4F))
+                if(kind == 0 && hitTest(toScreenX(0.60F), toScreenY(-0.9F), canvas.smallButton.getWidth() / 2, canvas.smallButton.getHeight() / 2, x, y, 4F))
                 {
                     canvas.selectedItem = 1;
                     canvas.playClick();
                 }
-                if(pk == 2 && canvas.selectedItem == 1 && hitTest(toScreenX(0.60F), toScreenY(-0.9F), canvas.smallButton.getWidth() / 2, canvas.smallButton.getHeight() / 2, px, py, 4F) || pk == 4 && -7 == py)
+                if(kind == 2 && canvas.selectedItem == 1 && hitTest(toScreenX(0.60F), toScreenY(-0.9F), canvas.smallButton.getWidth() / 2, canvas.smallButton.getHeight() / 2, x, y, 4F) || kind == 4 && -7 == y)
                 {
                     GameFlow.state = 6;
                     canvas.selectedItem = 0;
@@ -68,7 +65,7 @@ public final class PuzzleScreen
                 break;
 
             case 4:
-                handleMenuInput(pk, px, py);
+                handleMenuInput(kind, x, y);
                 break;
 
             case 8:
@@ -77,11 +74,11 @@ public final class PuzzleScreen
                 // Key navigation moves the tile next to the empty slot into it. Pressing up moves
                 // the tile below upward, so the key names the direction the tile travels, not the
                 // gap.
-                if(pk == 4)
+                if(kind == 4)
                 {
                     // Locate the empty slot and move a neighbouring tile into it.
                     for(i = 0; i < canvas.gridSize * canvas.gridSize && canvas.tileOrder[i] != canvas.emptyTile; i++) { }
-                    switch(px)
+                    switch(x)
                     {
                     case Canvas.UP:
                     case Canvas.KEY_NUM2:
@@ -134,10 +131,10 @@ public final class PuzzleScreen
                 // stays -1 until a cell is hit.
                 k = 0;
                 i = -1;
-                switch(pk)
+                switch(kind)
                 {
                 case 2:
-                    if(hitTest(toScreenX(0.9F), toScreenY(-0.9F), canvas.backImage.getWidth() / 2, canvas.backImage.getHeight() / 2, px, py, 4F))
+                    if(hitTest(toScreenX(0.9F), toScreenY(-0.9F), canvas.backImage.getWidth() / 2, canvas.backImage.getHeight() / 2, x, y, 4F))
                     {
                         GameFlow.state = 4;
                         canvas.stopMusic();
@@ -154,7 +151,7 @@ public final class PuzzleScreen
                                 // col. With W = 240 and w = 60, column 0 is at -0.75 (pixel 30)
                                 // and column 1 at -0.23 (pixel 92). Rows step downward by 2h/H +
                                 // 0.015. This must match paintPuzzle exactly.
-                                if(hitTest(toScreenX(-1F + canvas.tiles[0].getWidth() / canvas.screenWidth + (canvas.tiles[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * l1), toScreenY(1.0F - canvas.tiles[0].getHeight() / canvas.screenHeight - (canvas.tiles[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * l), canvas.tiles[0].getWidth() / 2, canvas.tiles[0].getHeight() / 2, px, py, 4F))
+                                if(hitTest(toScreenX(-1F + canvas.tiles[0].getWidth() / canvas.screenWidth + (canvas.tiles[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * l1), toScreenY(1.0F - canvas.tiles[0].getHeight() / canvas.screenHeight - (canvas.tiles[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * l), canvas.tiles[0].getWidth() / 2, canvas.tiles[0].getHeight() / 2, x, y, 4F))
                                     i = k;
                                 k++;
                             }
@@ -198,41 +195,41 @@ public final class PuzzleScreen
             case 10:
                 // Pointer events: any hit on one of the three rows selects it (1..3), and a hit on
                 // the small button selects 5.
-                if(pk != 4)
+                if(kind != 4)
                 {
                     if(canvas.selectedItem == 0)
                         canvas.selectedItem = 0;
                     for(int l = 0; l < 3; l++)
-                        if(hitTest(toScreenX(0.35F), toScreenY(0.33F - l * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(hitTest(toScreenX(0.35F), toScreenY(0.33F - l * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                         {
                             canvas.selectedItem = l + 1;
                             canvas.playClick();
                         }
 
-                    if(hitTest(toScreenX(0.60F), toScreenY(-0.9F), canvas.smallButton.getWidth() / 2, canvas.smallButton.getHeight() / 2, px, py, 4F))
+                    if(hitTest(toScreenX(0.60F), toScreenY(-0.9F), canvas.smallButton.getWidth() / 2, canvas.smallButton.getHeight() / 2, x, y, 4F))
                     {
                         canvas.selectedItem = 5;
                         canvas.playClick();
                     }
                 }
-                if(pk == 4)
+                if(kind == 4)
                 {
                     // Down wraps from 3 back to 1, and up from 1 to 3.
-                    if(px == Canvas.DOWN || px == Canvas.KEY_NUM8)
+                    if(x == Canvas.DOWN || x == Canvas.KEY_NUM8)
                     {
                         if(canvas.selectedItem < 3)
                             canvas.selectedItem++;
                         else
                             canvas.selectedItem = 1;
                     }
-                    if(px == Canvas.UP || px == Canvas.KEY_NUM2)
+                    if(x == Canvas.UP || x == Canvas.KEY_NUM2)
                     {
                         if(canvas.selectedItem > 1)
                             canvas.selectedItem--;
                         else
                             canvas.selectedItem = 3;
                     }
-                    if(py == -7)
+                    if(y == -7)
                     {
                         GameFlow.state = 6;
                         canvas.selectedItem = 1;
@@ -241,13 +238,14 @@ public final class PuzzleScreen
                 // Confirm by tap or fire key. A tap still has to be inside the selected row, so
                 // release must land on the row that was pressed. selectedItem is cleared
                 // afterwards either way.
-                if(pk == 2 || pk == 4 && (px == Canvas.FIRE || px == Canvas.KEY_NUM5))
+                if(kind == 2 || kind == 4 && (x == Canvas.FIRE || x == Canvas.KEY_NUM5))
                 {
                     switch(canvas.selectedItem)
                     {
                     case 1: 
-                        // Row y values are 0.33 - i * 0.29 for i = 0, 1, 2, as in the painters.
-                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        // Row y values are 0.33 - i * 0.29 for i = 0, 1, 2. They must
+                        // stay in step with the painters.
+                        if(kind == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                         {
                             // Picking a size loads the picture thumbnails and opens the picture
                             // grid. gridSize 3, 4 or 5 also selects which best score slot is used
@@ -259,7 +257,7 @@ public final class PuzzleScreen
                         break;
 
                     case 2: 
-                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(kind == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                         {
                             canvas.loadWalls();
                             GameFlow.state = 12;
@@ -268,7 +266,7 @@ public final class PuzzleScreen
                         break;
 
                     case 3: 
-                        if(pk == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, px, py, 4F))
+                        if(kind == 4 || hitTest(toScreenX(0.35F), toScreenY(0.33F - 2 * 0.29F), canvas.buttonDefault.getWidth() / 2, canvas.buttonDefault.getHeight() / 2, x, y, 4F))
                         {
                             canvas.loadWalls();
                             GameFlow.state = 12;
@@ -287,9 +285,9 @@ public final class PuzzleScreen
             case 12:
                 // Key navigation over a 3x3 picture grid. selectedItem is row * 3 + column, 0..8;
                 // for example 5 is row 1, column 2. Fire loads wall<selectedItem>.jpg.
-                if(pk == 4)
+                if(kind == 4)
                 {
-                    switch(px)
+                    switch(x)
                     {
                     case Canvas.FIRE:
                     case Canvas.KEY_NUM5:
@@ -333,12 +331,12 @@ public final class PuzzleScreen
                 }
                 int i1 = 0;
                 int j = -1;
-                switch(pk)
+                switch(kind)
                 {
                 case 2:
                     // The back button here sits at x 0.80, not 0.9, and leads to the size screen
                     // with selection cleared.
-                    if(hitTest(toScreenX(0.80F), toScreenY(-0.9F), canvas.backImage.getWidth() / 2, canvas.backImage.getHeight() / 2, px, py, 4F))
+                    if(hitTest(toScreenX(0.80F), toScreenY(-0.9F), canvas.backImage.getWidth() / 2, canvas.backImage.getHeight() / 2, x, y, 4F))
                     {
                         GameFlow.state = 10;
                         canvas.selectedItem = 0;
@@ -352,7 +350,7 @@ public final class PuzzleScreen
                                 // Thumbnails use the same layout formula as board tiles, sized by
                                 // wallImages[0]. i1 is the row-major index, so the hit cell maps
                                 // to file wall<i1>.jpg.
-                                if (hitTest(toScreenX(-1F + canvas.wallImages[0].getWidth() / canvas.screenWidth + (canvas.wallImages[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * j2), toScreenY(1.0F - canvas.wallImages[0].getHeight() / canvas.screenHeight - (canvas.wallImages[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * i2), canvas.wallImages[0].getWidth() / 2, canvas.wallImages[0].getHeight() / 2, px, py, 4F))
+                                if (hitTest(toScreenX(-1F + canvas.wallImages[0].getWidth() / canvas.screenWidth + (canvas.wallImages[0].getWidth() / (0.5F * canvas.screenWidth) + 0.02F) * j2), toScreenY(1.0F - canvas.wallImages[0].getHeight() / canvas.screenHeight - (canvas.wallImages[0].getHeight() / (0.5F * canvas.screenHeight) + 0.015F) * i2), canvas.wallImages[0].getWidth() / 2, canvas.wallImages[0].getHeight() / 2, x, y, 4F))
                                 {
                                     j = i1;
                                     canvas.splitTiles("wall" + i1 + ".jpg");
@@ -371,9 +369,9 @@ public final class PuzzleScreen
 
             case 13:
                 // Hit width comes from buttonDefault and height from smallButton.
-                if((pk == 0 && hitTest(toScreenX(0.85F), toScreenY(-0.9F), canvas.buttonDefault.getWidth() / 2, canvas.smallButton.getHeight() / 2, px, py, 4F)))
+                if((kind == 0 && hitTest(toScreenX(0.85F), toScreenY(-0.9F), canvas.buttonDefault.getWidth() / 2, canvas.smallButton.getHeight() / 2, x, y, 4F)))
                     canvas.selectedItem = 1;
-                if((pk == 2 && hitTest(toScreenX(0.85F), toScreenY(-0.9F), canvas.buttonDefault.getWidth() / 2, canvas.smallButton.getHeight() / 2, px, py, 4F) && canvas.selectedItem == 1) || pk == 4 && -7 == py)
+                if((kind == 2 && hitTest(toScreenX(0.85F), toScreenY(-0.9F), canvas.buttonDefault.getWidth() / 2, canvas.smallButton.getHeight() / 2, x, y, 4F) && canvas.selectedItem == 1) || kind == 4 && -7 == y)
                 {
                     GameFlow.state = 4;
                     canvas.selectedItem = 0;
@@ -473,7 +471,8 @@ public final class PuzzleScreen
     }
 
     /**
-     * Handles input on the in-game menu. Parameters are kind, x and y, as in handleInput.
+     * Handles input on the in-game menu. Parameters are kind, x and y, as in handleInput, so the
+     * key's game action arrives as x and its code as y.
      */
     private boolean handleMenuInput(int kind, int x, int y)
     {
@@ -659,8 +658,8 @@ public final class PuzzleScreen
     }
 
     /**
-     * Draws the board in row-major order, leaving the empty tile's slot blank. misplaced becomes
-     * true if any drawn tile is away from its home index, which means a solved board is one with
+     * Draws the board in row-major order, leaving the empty tile's slot blank. misplaced is set
+     * if any drawn tile is away from its home index, which means a solved board is one with
      * tileOrder[i] == i for every non-empty tile; where the gap sits does not matter.
      */
     final void paintPuzzle(Graphics g)
