@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 13: ElapsedTimer.takeElapsed measures time.
+ * ElapsedTimer.takeElapsed measures time.
  */
 public class ElapsedTimerTest {
 

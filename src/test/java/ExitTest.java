@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 11: the exit button on the main menu ends the MIDlet through the ad stand-in.
+ * The exit button on the main menu ends the MIDlet through the ad stand-in.
  */
 public class ExitTest {
 

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 12: keys alone drive the menus, the picture choice and the board.
+ * Keys alone drive the menus, the picture choice and the board.
  */
 public class KeysTest {
 

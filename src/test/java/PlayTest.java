@@ -9,7 +9,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 3 to 10 by touch, each from the main menu and back to it, in one run of the game.
+ * The menus, a game, the scores, the pause menu and sound by touch, each from the main menu
+ * and back to it, in one run of the game.
  */
 public class PlayTest {
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 2: skip on the splash screen.
+ * Skip on the splash screen.
  */
 public class SkipTest {
 

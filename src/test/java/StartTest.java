@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 1: the host starts the MIDlet, the ad stand-in hands over, logo, splash, main menu.
+ * The host starts the MIDlet, the ad stand-in hands over, logo, splash, main menu.
  */
 public class StartTest {
 
